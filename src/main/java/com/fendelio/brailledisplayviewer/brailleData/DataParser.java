@@ -103,7 +103,7 @@ public class DataParser {
         // A further Esc keeps the parser in IBValidation, so a run of Esc bytes before the type
         // byte is skipped.
         if (!isEsc(infoBlockValidation)) {
-            infoBlock = InfoBlock.createInfoBlock(InfoBlock.InfoType.getInfoTypeFromValue(infoBlockValidation));
+            infoBlock = InfoBlock.createInfoBlock(InfoBlock.InfoType.getInfoTypeFromValue(infoBlockValidation & 0xFF));
             if (null == infoBlock) {
                 // Unknown type values, and types with no ITL entry, drop back to waiting for Esc.
                 result = reset();
