@@ -158,11 +158,13 @@ public class DataParser {
      * @param infoBlockType - The Ibtype field of the InfoBlock
      */
     private State processIbDiscardEsc(byte infoBlockType) {
-        // A second Esc is discarded, so one Esc remains in the data. Any other byte becomes the
-        // type of a new block, and the unfinished block is dropped.
+        // A second Esc is discarded, so one Esc remains in the data, and may complete the block.
+        // Any other byte becomes the type of a new block, and the unfinished block is dropped.
         State result = State.IBData;
         if (!isEsc(infoBlockType)) {
             result = processIbValidation(infoBlockType);
+        } else if (infoBlock.isComplete()) {
+            result = processCompleteInfoBlock();
         }
         return result;
     }
