@@ -80,7 +80,7 @@ public class BrailleMonitorTest {
     }
 
     private void connect() throws Exception {
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(BrailleTransmitService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(BrailleTransmitService.class, started).create();
         Object presenter = ReflectionHelpers.getField(service.get(), "presenter");
@@ -271,9 +271,8 @@ public class BrailleMonitorTest {
         shadowOf(socket).getInputStreamFeeder().close();
         await(() -> !socket.isConnected());
 
+        service.destroy();
         socket = null;
-        shadowOf(app).clearStartedServices();
-        controller = Robolectric.buildActivity(BrailleMonitorActivity.class).setup();
         connect();
         service.bind().unbind().rebind();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
