@@ -1,7 +1,6 @@
 package com.fendelio.brailledisplayviewer.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fendelio.brailledisplayviewer.R;
@@ -186,6 +186,8 @@ public class MainScreenTest {
         DialogFragment information = dialog("Information");
         assertTrue(information.isCancelable());
         assertTrue(information.getDialog().isShowing());
+        TextView name = (TextView) ((ViewGroup) information.getView()).getChildAt(0);
+        assertEquals(app.getString(R.string.app_name), name.getText().toString());
 
         information.getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
