@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +32,7 @@ import com.fendelio.brailledisplayviewer.main.MainApp;
 import com.fendelio.brailledisplayviewer.main.model.bluetooth.BaumBluetoothDevice;
 import com.fendelio.brailledisplayviewer.main.model.brailletables.BrailleTableManager;
 import com.fendelio.brailledisplayviewer.utils.CachedData;
+import com.fendelio.brailledisplayviewer.utils.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +162,19 @@ public class BrailleMonitorTest {
         assertEquals(5, cells().getAdapter().getItemCount());
         assertEquals(5, cells().getChildCount());
         assertEquals("", cell(4));
+    }
+
+    @Test
+    public void connectsAndShowsTheCellCountWhenNoTableLoads() throws Exception {
+        BrailleTableManager.getInstance().saveBrailleTableToSharedPref("missing.b2u");
+        Properties.getInstance().setContext(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException("assets cannot be read");
+            }
+        });
+        connect();
+        assertEquals(app.getString(R.string.cell_count) + 2, command(ESC, 0x01, 0x02));
     }
 
     @Test

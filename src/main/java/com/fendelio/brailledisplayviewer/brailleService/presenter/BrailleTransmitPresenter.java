@@ -59,7 +59,7 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
         bluetoothSocket = null;
         brailleTableManager = BrailleTableManager.getInstance();
         brailleTable = brailleTableManager.getBrailleTable();
-        CLogger.e("TABLE: " + brailleTable.getTableName());
+        CLogger.e("TABLE: " + (brailleTable != null ? brailleTable.getTableName() : null));
         cachedData = CachedData.getInstance();
         dataParser = new DataParser();
         // setupProtocol needs protocolBaum to exist, since it registers every callback on it.
