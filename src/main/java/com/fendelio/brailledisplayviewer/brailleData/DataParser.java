@@ -130,9 +130,10 @@ public class DataParser {
      */
     private State processIbLength(byte infoBlockLength) {
         State result = state;
-        // The parser stays in IBLength until both length bytes have been read.
+        // The parser stays in IBLength until both length bytes have been read. A zero length
+        // completes the block at once.
         if (infoBlock.processLengthByte(infoBlockLength)) {
-            result = State.IBData;
+            result = infoBlock.hasData() ? State.IBData : processCompleteInfoBlock();
         }
         return result;
     }

@@ -379,10 +379,11 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                             // -1 means end of stream, so the device closed the link.
                             if(read_bytes != -1) {
                                 // While a read fills all 1024 bytes and the last byte is non-zero,
-                                // that chunk is discarded and the stream is read again. For
-                                // example, 1500 waiting bytes: the first 1024 are dropped and the
-                                // final 476 are parsed.
+                                // that chunk is parsed and the stream is read again. For example,
+                                // 1500 waiting bytes: the first 1024 are parsed here and the final
+                                // 476 below.
                                 while (read_bytes == buffer.length && buffer[buffer.length - 1] != 0) {
+                                    dataParser.processData(buffer);
                                     read_bytes = inputStream.read(buffer);
                                 }
 
