@@ -43,6 +43,7 @@ public class BrailleTable {
      */
     public boolean isLoadB2u() {
         boolean isLoad = true;
+        InputStream ins = null;
 
         this.hasB2u = false;
         try {
@@ -52,7 +53,7 @@ public class BrailleTable {
             int nch = 0;
 
             AssetManager am = context.getAssets();
-            InputStream ins = am.open(this.tableName);
+            ins = am.open(this.tableName);
 
             // The charset is detected in a separate pass over the asset. If nothing is recognised,
             // ASCII is used.
@@ -95,6 +96,12 @@ public class BrailleTable {
         } catch (Exception e) {
             e.printStackTrace();
             isLoad = false;
+        } finally {
+            try {
+                if (ins != null) ins.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return isLoad;
@@ -144,6 +151,7 @@ public class BrailleTable {
             while ((nread = is.read(buf)) > 0 && !detector.isDone()) {
                 detector.handleData(buf, 0, nread);
             }
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
