@@ -79,6 +79,8 @@ public interface BrailleMonitorMVP {
         void timeoutConnection();
 
         void onBackPressed();
+
+        void onDestroy();
     }
 
     interface BrailleMonitorModel {

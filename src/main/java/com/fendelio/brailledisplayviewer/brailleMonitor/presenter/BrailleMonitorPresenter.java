@@ -15,6 +15,7 @@ public class BrailleMonitorPresenter implements BrailleMonitorMVP.BrailleMonitor
 
     //region Variables
     private BrailleMonitorMVP.BrailleMonitorView view;
+    private Timer timer_timeout;
     //endregion
 
     public BrailleMonitorPresenter(BrailleMonitorMVP.BrailleMonitorView view) {
@@ -29,7 +30,8 @@ public class BrailleMonitorPresenter implements BrailleMonitorMVP.BrailleMonitor
         view.showProgressBar();
 
         view.setupData();
-        // Every call to setup schedules its own one-shot timer, and nothing here cancels it.
+        // Every call to setup schedules its own one-shot timer, cancelled when the screen is
+        // destroyed.
         timeoutConnection();
         view.setupToolbar();
         view.setupBrailleText(null);
@@ -79,7 +81,8 @@ public class BrailleMonitorPresenter implements BrailleMonitorMVP.BrailleMonitor
     @Override
     public void timeoutConnection() {
         // Closes the screen if the device still hasn't connected after 10 seconds
-        new Timer().schedule(new TimerTask() {
+        timer_timeout = new Timer();
+        timer_timeout.schedule(new TimerTask() {
             @Override
             public void run() {
                 // If the bar is already hidden, the connection finished in time and the timer does
@@ -99,6 +102,11 @@ public class BrailleMonitorPresenter implements BrailleMonitorMVP.BrailleMonitor
     @Override
     public void onBackPressed() {
         view.exitConfirmation();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer_timeout.cancel();
     }
     //endregion
 

@@ -50,6 +50,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
     private List<Button> list_displayBraille;
     private List<TextView> list_cellBraille;
     private List<Button> list_joystickBraille;
+    private final Handler handler_displayRelease = new Handler();
 
     public final static int BRAILLE_BUTTON_TYPE = 0;
     public final static int DISPLAY_BUTTON_TYPE = 1;
@@ -279,6 +280,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
                 emulateDisplayReleased(list_displayBraille.get(i));
             }
         } else {
+            handler_displayRelease.removeCallbacksAndMessages(null);
             for (int i = 0; i < list_displayBraille.size(); i++) {
                 if (viewIndexArray.contains(i)) {
                     emulatePressedButton(list_displayBraille.get(i));
@@ -337,7 +339,6 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
     }//end of method
 
     private void emulateDisplayReleased(final Button buttonReleased) {
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -345,7 +346,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
                 buttonReleased.invalidate();
             }
         };
-        handler.postDelayed(runnable, 600);
+        handler_displayRelease.postDelayed(runnable, 600);
     }//end of method
     //END UPDATE VIEW FUNCTIONS
 
@@ -490,6 +491,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        presenter.onDestroy();
         if (intentReceiverService != null) {
             stopService(intentReceiverService);
         }
