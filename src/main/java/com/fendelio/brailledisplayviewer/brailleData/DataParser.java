@@ -28,7 +28,7 @@ public class DataParser {
     /**
      * Sets the listener which is informed as soon as a complete InfoBlock has been parsed
      */
-    public void setOnDeviceIdReceived(OnInfoBlockAvailable listener) {
+    public void setOnInfoBlockAvailable(OnInfoBlockAvailable listener) {
         // There is only one listener. It receives every completed block of any type, and calling
         // this again replaces it.
         onInfoBlockAvailable = listener;

@@ -24,7 +24,7 @@ public class ProtocolBaum {
     public ProtocolBaum(DataParser dataParser) {
         // Set up the callback to get informed as soon as the complete InfoBlock is received by the Parser
 
-        dataParser.setOnDeviceIdReceived(new DataParser.OnInfoBlockAvailable() {
+        dataParser.setOnInfoBlockAvailable(new DataParser.OnInfoBlockAvailable() {
             @Override
             public void infoBlockAvailable(InfoBlock infoBlock) {
                 if (infoBlock != null) {
