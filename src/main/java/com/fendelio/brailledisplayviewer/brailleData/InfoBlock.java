@@ -63,7 +63,7 @@ public class InfoBlock {
     // Containing set of bytes that the device sends
     public List<Byte> byteDataList = new ArrayList<>(100);
     // indicates bytes of data received for length
-    private int lengthPC = 0;
+    private int lengthBytesRead = 0;
     // Flag which indicates if the infoblock has been totally received or not
     public boolean complete;
 
@@ -168,17 +168,17 @@ public class InfoBlock {
      */
     public boolean processLengthByte(byte data) {
         boolean result = false;
-        // Expects exactly two calls per block. lengthPC is never reset, so a block reads its
-        // length only once.
-        if (lengthPC == 0) {
+        // Expects exactly two calls per block. lengthBytesRead is never reset, so a block reads
+        // its length only once.
+        if (lengthBytesRead == 0) {
             length = 0;
             // Masking with 0xFF stops sign extension. For example, bytes 0x01 then 0x2C give
             // 0x012C = 300.
             length |= ((data & 0xFF) << 8);
-            lengthPC++;
+            lengthBytesRead++;
         } else {
             length |= (data & 0xFF);
-            lengthPC++;
+            lengthBytesRead++;
             result = true;
         }
         return result;

@@ -172,8 +172,8 @@ public class ProtocolBaum {
         if (onDotsReceived != null && null != infoBlock) {
             // toArray copies the elements into a new array, so the listener gets a snapshot that
             // does not change with the block's list.
-            Byte[] charDataList = infoBlock.byteDataList.toArray(new Byte[infoBlock.byteDataList.size()]);
-            onDotsReceived.onDotsReceived(charDataList);
+            Byte[] dots = infoBlock.byteDataList.toArray(new Byte[infoBlock.byteDataList.size()]);
+            onDotsReceived.onDotsReceived(dots);
         }
     }
 
@@ -183,8 +183,8 @@ public class ProtocolBaum {
      */
     private void processTextReceived(InfoBlock infoBlock) {
         if (onTextReceived != null && null != infoBlock) {
-            String byteData = convertByteToString(infoBlock.byteDataList);
-            onTextReceived.onTextReceived(byteData);
+            String text = convertByteToString(infoBlock.byteDataList);
+            onTextReceived.onTextReceived(text);
         }
     }
 
@@ -197,7 +197,7 @@ public class ProtocolBaum {
     private String convertByteToString(List<Byte> byteArrayList) {
         // Stays empty if anything below throws, so callers get an empty string rather than an
         // exception.
-        String asciiData = "";
+        String decodedText = "";
         try {
             // A list that fails Func.Lists.isValid yields an empty string without decoding.
             if (!Func.Lists.isValid(byteArrayList)) return "";
@@ -209,11 +209,11 @@ public class ProtocolBaum {
             }
             // Invalid UTF-8 sequences are replaced with the replacement character instead of
             // raising an error.
-            asciiData = new String(bytes, "UTF-8");
+            decodedText = new String(bytes, "UTF-8");
         } catch (Exception e) {
             CLogger.e("ConvertByteToString - Protocol", e);
         }
-        return asciiData;
+        return decodedText;
     }
 
     /**
