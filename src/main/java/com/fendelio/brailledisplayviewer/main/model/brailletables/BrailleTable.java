@@ -57,16 +57,16 @@ public class BrailleTable {
 
             // The charset is detected in a separate pass over the asset. If nothing is recognised,
             // ASCII is used.
-            String encoEtat = getEncoding();
-            if (encoEtat == null) encoEtat = "ASCII";
+            String encoding = getEncoding();
+            if (encoding == null) encoding = "ASCII";
 
             // Java's UTF-16 decoder consumes a byte-order mark. UTF-16LE would keep the mark as
             // the first table character.
-            if (encoEtat.equals("UTF-16LE")) {
-                encoEtat = "UTF-16";
+            if (encoding.equals("UTF-16LE")) {
+                encoding = "UTF-16";
             }
 
-            InputStreamReader insr = new InputStreamReader(ins, encoEtat);
+            InputStreamReader insr = new InputStreamReader(ins, encoding);
             BufferedReader br = new BufferedReader(insr);
 
             while (true) {
@@ -108,7 +108,7 @@ public class BrailleTable {
     }
 
     private String getEncoding(InputStream istr) throws Exception {
-        String encoetat = null;
+        String encoding = null;
 
         if (istr != null) {
             UniversalDetector detector = new UniversalDetector(null);
@@ -120,13 +120,13 @@ public class BrailleTable {
 
             detector.dataEnd();
 
-            encoetat = detector.getDetectedCharset();
+            encoding = detector.getDetectedCharset();
 
             detector.reset();
             istr.reset();
         }
 
-        return encoetat;
+        return encoding;
     }
 
     /**
@@ -158,14 +158,14 @@ public class BrailleTable {
 
         detector.dataEnd();
 
-        String encoetat = detector.getDetectedCharset();
-        if (encoetat != null) {
+        String encoding = detector.getDetectedCharset();
+        if (encoding != null) {
             detector.reset();
         } else {
             detector.reset();
-            encoetat = null;
+            encoding = null;
         }
-        return encoetat;
+        return encoding;
     }
 
     /**
@@ -177,9 +177,9 @@ public class BrailleTable {
 
         if (dots != null && hasB2u) {
             StringBuilder sb = new StringBuilder();
-            IntegerBaum o = new IntegerBaum();
+            IntegerBaum cursorPosition = new IntegerBaum();
             int d;
-            o.setValue(0);
+            cursorPosition.setValue(0);
 
             dotsList = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class BrailleTable {
 
                 // Cells with both top bits set mark the cursor position
                 if ((dots[i] & 0xc0) == 0xc0) {
-                    o.setValue(i);
+                    cursorPosition.setValue(i);
                     // Clearing the cursor bits leaves the six-dot pattern, so 0xC5 becomes 0x05.
                     d &= 0x3f;
                 }
