@@ -74,7 +74,7 @@ public interface BrailleMonitorMVP {
         /**
          * The presenter's implementation returns the cell count unchanged.
          */
-        int getCellColumnNumber(Context context, int i, View view);
+        int getCellColumnNumber(Context context, int cellCount, View layoutContainingScrollView);
 
         void timeoutConnection();
 
