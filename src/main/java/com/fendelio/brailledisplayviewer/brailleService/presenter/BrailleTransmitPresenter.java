@@ -9,6 +9,7 @@ import com.fendelio.brailledisplayviewer.brailleData.DataParser;
 import com.fendelio.brailledisplayviewer.brailleData.ProtocolBaum;
 import com.fendelio.brailledisplayviewer.brailleData.ProtocolBaumInterfaces;
 import com.fendelio.brailledisplayviewer.brailleMonitor.model.BrailleMonitorModel;
+import com.fendelio.brailledisplayviewer.brailleMonitor.view.BrailleMonitorActivity;
 import com.fendelio.brailledisplayviewer.brailleService.BrailleTransmitMVP;
 import com.fendelio.brailledisplayviewer.brailleService.BrailleTransmitService;
 import com.fendelio.brailledisplayviewer.main.model.bluetooth.BaumBluetoothDevice;
@@ -105,9 +106,8 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                 }
 
                 dataIntent.putExtra("action_name", "simulate_event");
-                // view_type tells the receiver which key group the indexes belong to: 0 braille
-                // keys, 1 display keys, 2 joystick, 3 sensor keys.
-                dataIntent.putExtra("view_type", 0);
+                // view_type tells the receiver which key group the indexes belong to.
+                dataIntent.putExtra("view_type", BrailleMonitorActivity.BRAILLE_BUTTON_TYPE);
                 dataIntent.putExtra("indexArray", pressedButtons);
                 dataIntent.putExtra("add_command", stringBuilder.toString());
 
@@ -159,7 +159,7 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
 
                 dataIntent.putExtra("action_name", "simulate_event");
                 dataIntent.putExtra("indexArray", pressedButtons);
-                dataIntent.putExtra("view_type", 1);
+                dataIntent.putExtra("view_type", BrailleMonitorActivity.DISPLAY_BUTTON_TYPE);
                 dataIntent.putExtra("add_command", stringBuilder.toString());
                 view.sendIntent(dataIntent);
             }
@@ -219,7 +219,7 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                 dataIntent.putExtra("action_name", "simulate_event");
                 // The raw byte is widened to Integer. Byte values above 127 arrive negative.
                 dataIntent.putExtra("indexPosition", Integer.valueOf(value));
-                dataIntent.putExtra("view_type", 2);
+                dataIntent.putExtra("view_type", BrailleMonitorActivity.JOYSTICK_BUTTON_TYPE);
                 dataIntent.putExtra("add_command", stringBuilder.toString());
                 view.sendIntent(dataIntent);
             }
@@ -242,7 +242,7 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                 }
                 dataIntent.putExtra("action_name", "simulate_event");
                 dataIntent.putExtra("indexPosition", Integer.valueOf(value));
-                dataIntent.putExtra("view_type", 3);
+                dataIntent.putExtra("view_type", BrailleMonitorActivity.SENSOR_BUTTON_TYPE);
                 dataIntent.putExtra("add_command", stringBuilder.toString());
                 view.sendIntent(dataIntent);
             }
