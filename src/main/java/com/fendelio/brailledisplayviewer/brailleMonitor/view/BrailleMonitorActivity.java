@@ -359,48 +359,48 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
     public void parseViewsAction(Intent intent) {
         if (intent != null) {
             String actionType = "";
-            if (intent.hasExtra("action_name")) {
-                actionType = intent.getStringExtra("action_name");
+            if (intent.hasExtra(CachedData.ACTION_NAME_TAG)) {
+                actionType = intent.getStringExtra(CachedData.ACTION_NAME_TAG);
             }
             switch (actionType) {
 
-                case "cell_number":
-                    int cellCount = intent.getIntExtra("cell_number", 0);
+                case CachedData.CELL_NUMBER_TAG:
+                    int cellCount = intent.getIntExtra(CachedData.CELL_NUMBER_TAG, 0);
                     setupBrailleCells(cellCount, null);
                     updateBrailleCommandList(getString(R.string.cell_count) + cellCount);
                     break;
 
-                case "serial_number":
-                    String serialNumber = intent.getStringExtra("serial_number");
+                case CachedData.SERIAL_NUMBER_TAG:
+                    String serialNumber = intent.getStringExtra(CachedData.SERIAL_NUMBER_TAG);
                     updateBrailleCommandList(getString(R.string.serial_number) + serialNumber);
                     break;
 
-                case "device_id":
-                    String device_id = intent.getStringExtra("device_id");
+                case CachedData.DEVICE_ID_TAG:
+                    String device_id = intent.getStringExtra(CachedData.DEVICE_ID_TAG);
                     updateBrailleCommandList(getString(R.string.device_id) + device_id);
                     break;
 
-                case "received_event":
-                    String dotsText = intent.getStringExtra("dots_text");
-                    String[] dotsArray = intent.getStringArrayExtra("dots");
+                case CachedData.DOTS_RECEIVED_EVENT_TAG:
+                    String dotsText = intent.getStringExtra(CachedData.DOTS_TEXT_TAG);
+                    String[] dotsArray = intent.getStringArrayExtra(CachedData.DOTS_TAG);
                     updateBrailleCells(dotsArray);
                     updateBrailleText(dotsText);
                     break;
 
-                case "add_text":
-                    final String new_dotsText = intent.getStringExtra("add_text");
+                case CachedData.ADD_TEXT_TAG:
+                    final String new_dotsText = intent.getStringExtra(CachedData.ADD_TEXT_TAG);
                     updateBrailleText(new_dotsText);
                     break;
 
-                case "add_command":
-                    final String command = intent.getStringExtra("add_command");
+                case CachedData.ADD_COMMAND_TAG:
+                    final String command = intent.getStringExtra(CachedData.ADD_COMMAND_TAG);
                     updateBrailleCommandList(command);
                     break;
 
-                case "simulate_event":
-                    ArrayList<Integer> indexArray = intent.getIntegerArrayListExtra("indexArray");
-                    int viewType = intent.getIntExtra("view_type", -1);
-                    String new_command = intent.getStringExtra("add_command");
+                case CachedData.SIMULATE_EVENT_TAG:
+                    ArrayList<Integer> indexArray = intent.getIntegerArrayListExtra(CachedData.INDEX_ARRAY);
+                    int viewType = intent.getIntExtra(CachedData.VIEW_TYPE_TAG, -1);
+                    String new_command = intent.getStringExtra(CachedData.ADD_COMMAND_TAG);
                     switch (viewType) {
                         case BRAILLE_BUTTON_TYPE:
                             updateBrailleButtons(indexArray);
@@ -411,7 +411,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
                             break;
 
                         case JOYSTICK_BUTTON_TYPE:
-                            int pressed_index = intent.getIntExtra("indexPosition", -1);
+                            int pressed_index = intent.getIntExtra(CachedData.INDEX_TAG, -1);
                             updateBrailleJoystick(pressed_index);
                             break;
 

@@ -105,11 +105,11 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                     stringBuilder.append(view.getContext().getString(R.string.released_text));
                 }
 
-                dataIntent.putExtra("action_name", "simulate_event");
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.SIMULATE_EVENT_TAG);
                 // view_type tells the receiver which key group the indexes belong to.
-                dataIntent.putExtra("view_type", BrailleMonitorActivity.BRAILLE_BUTTON_TYPE);
-                dataIntent.putExtra("indexArray", pressedButtons);
-                dataIntent.putExtra("add_command", stringBuilder.toString());
+                dataIntent.putExtra(CachedData.VIEW_TYPE_TAG, BrailleMonitorActivity.BRAILLE_BUTTON_TYPE);
+                dataIntent.putExtra(CachedData.INDEX_ARRAY, pressedButtons);
+                dataIntent.putExtra(CachedData.ADD_COMMAND_TAG, stringBuilder.toString());
 
                 view.sendIntent(dataIntent);
             }
@@ -117,8 +117,8 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
         protocolBaum.setOnCellCountReceived(new ProtocolBaumInterfaces.OnCellCountReceived() {
             @Override
             public void onCellCountReceived(int cellCount) {
-                dataIntent.putExtra("action_name", "cell_number");
-                dataIntent.putExtra("cell_number", cellCount);
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.CELL_NUMBER_TAG);
+                dataIntent.putExtra(CachedData.CELL_NUMBER_TAG, cellCount);
                 cachedData.setCellCount(cellCount);
                 view.sendIntent(dataIntent);
             }
@@ -127,8 +127,8 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
             @Override
             public void onDeviceIdReceived(String devID) {
                 CLogger.e("onDeviceID");
-                dataIntent.putExtra("action_name", "device_id");
-                dataIntent.putExtra("device_id", devID);
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.DEVICE_ID_TAG);
+                dataIntent.putExtra(CachedData.DEVICE_ID_TAG, devID);
                 view.sendIntent(dataIntent);
             }
         });
@@ -157,10 +157,10 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                     stringBuilder.append(view.getContext().getString(R.string.released_text));
                 }
 
-                dataIntent.putExtra("action_name", "simulate_event");
-                dataIntent.putExtra("indexArray", pressedButtons);
-                dataIntent.putExtra("view_type", BrailleMonitorActivity.DISPLAY_BUTTON_TYPE);
-                dataIntent.putExtra("add_command", stringBuilder.toString());
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.SIMULATE_EVENT_TAG);
+                dataIntent.putExtra(CachedData.INDEX_ARRAY, pressedButtons);
+                dataIntent.putExtra(CachedData.VIEW_TYPE_TAG, BrailleMonitorActivity.DISPLAY_BUTTON_TYPE);
+                dataIntent.putExtra(CachedData.ADD_COMMAND_TAG, stringBuilder.toString());
                 view.sendIntent(dataIntent);
             }
         });
@@ -179,9 +179,9 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                     // A translation that yields empty text is not broadcast.
                     if(!Func.Text.isEmpty(dataText)) {
 
-                        dataIntent.putExtra("action_name", "received_event");
-                        dataIntent.putExtra("dots_text", dataText);
-                        dataIntent.putExtra("dots", brailleTable.getDotsArray());
+                        dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.DOTS_RECEIVED_EVENT_TAG);
+                        dataIntent.putExtra(CachedData.DOTS_TEXT_TAG, dataText);
+                        dataIntent.putExtra(CachedData.DOTS_TAG, brailleTable.getDotsArray());
                         view.sendIntent(dataIntent);
                     }
                 }
@@ -216,11 +216,11 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                 if((value & 16) == 16){
                     stringBuilder.append(view.getContext().getString(R.string.released_text));
                 }
-                dataIntent.putExtra("action_name", "simulate_event");
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.SIMULATE_EVENT_TAG);
                 // The raw byte is widened to Integer. Byte values above 127 arrive negative.
-                dataIntent.putExtra("indexPosition", Integer.valueOf(value));
-                dataIntent.putExtra("view_type", BrailleMonitorActivity.JOYSTICK_BUTTON_TYPE);
-                dataIntent.putExtra("add_command", stringBuilder.toString());
+                dataIntent.putExtra(CachedData.INDEX_TAG, Integer.valueOf(value));
+                dataIntent.putExtra(CachedData.VIEW_TYPE_TAG, BrailleMonitorActivity.JOYSTICK_BUTTON_TYPE);
+                dataIntent.putExtra(CachedData.ADD_COMMAND_TAG, stringBuilder.toString());
                 view.sendIntent(dataIntent);
             }
         });
@@ -240,10 +240,10 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                 } else {
                     stringBuilder.append(view.getContext().getString(R.string.sensor_key_released));
                 }
-                dataIntent.putExtra("action_name", "simulate_event");
-                dataIntent.putExtra("indexPosition", Integer.valueOf(value));
-                dataIntent.putExtra("view_type", BrailleMonitorActivity.SENSOR_BUTTON_TYPE);
-                dataIntent.putExtra("add_command", stringBuilder.toString());
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.SIMULATE_EVENT_TAG);
+                dataIntent.putExtra(CachedData.INDEX_TAG, Integer.valueOf(value));
+                dataIntent.putExtra(CachedData.VIEW_TYPE_TAG, BrailleMonitorActivity.SENSOR_BUTTON_TYPE);
+                dataIntent.putExtra(CachedData.ADD_COMMAND_TAG, stringBuilder.toString());
                 view.sendIntent(dataIntent);
             }
         });
@@ -251,8 +251,8 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
             @Override
             public void onSerialNumberReceived(String serialNumber) {
                 CLogger.e("onSerialNumber");
-                dataIntent.putExtra("action_name", "serial_number");
-                dataIntent.putExtra("serial_number", serialNumber);
+                dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.SERIAL_NUMBER_TAG);
+                dataIntent.putExtra(CachedData.SERIAL_NUMBER_TAG, serialNumber);
                 view.sendIntent(dataIntent);
             }
         });
@@ -262,8 +262,8 @@ public class BrailleTransmitPresenter implements BrailleTransmitMVP.BrailleTrans
                 CLogger.e("onText");
                 // Empty text is not broadcast.
                 if(!Func.Text.isEmpty(text)) {
-                    dataIntent.putExtra("action_name", "add_text");
-                    dataIntent.putExtra("add_text", text);
+                    dataIntent.putExtra(CachedData.ACTION_NAME_TAG, CachedData.ADD_TEXT_TAG);
+                    dataIntent.putExtra(CachedData.ADD_TEXT_TAG, text);
                     view.sendIntent(dataIntent);
                 }
             }
