@@ -81,7 +81,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
 
     @Override
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_brailleMonitor);
+        Toolbar toolbar = findViewById(R.id.toolbar_brailleMonitor);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -102,7 +102,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
 
     @Override
     public void setupBrailleText(String text) {
-        textView_brailleText = (TextView) findViewById(R.id.textView_brailleMonitor_text);
+        textView_brailleText = findViewById(R.id.textView_brailleMonitor_text);
         if(!Func.Text.isEmpty(text)){
             textView_brailleText.setText(text);
         }
@@ -112,42 +112,42 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
     public void setupBrailleButtons() {
         //create the list of the button views from activity layout
         list_buttonBraille = new ArrayList<>();
-        Button b1 = (Button) findViewById(R.id.button_brailleMonitor_b1);
+        Button b1 = findViewById(R.id.button_brailleMonitor_b1);
         list_buttonBraille.add(b1);
-        Button b2 = (Button) findViewById(R.id.button_brailleMonitor_b2);
+        Button b2 = findViewById(R.id.button_brailleMonitor_b2);
         list_buttonBraille.add(b2);
-        Button b3 = (Button) findViewById(R.id.button_brailleMonitor_b3);
+        Button b3 = findViewById(R.id.button_brailleMonitor_b3);
         list_buttonBraille.add(b3);
-        Button b4 = (Button) findViewById(R.id.button_brailleMonitor_b4);
+        Button b4 = findViewById(R.id.button_brailleMonitor_b4);
         list_buttonBraille.add(b4);
-        Button b5 = (Button) findViewById(R.id.button_brailleMonitor_b5);
+        Button b5 = findViewById(R.id.button_brailleMonitor_b5);
         list_buttonBraille.add(b5);
-        Button b6 = (Button) findViewById(R.id.button_brailleMonitor_b6);
+        Button b6 = findViewById(R.id.button_brailleMonitor_b6);
         list_buttonBraille.add(b6);
-        Button b7 = (Button) findViewById(R.id.button_brailleMonitor_b7);
+        Button b7 = findViewById(R.id.button_brailleMonitor_b7);
         list_buttonBraille.add(b7);
-        Button b8 = (Button) findViewById(R.id.button_brailleMonitor_b8);
+        Button b8 = findViewById(R.id.button_brailleMonitor_b8);
         list_buttonBraille.add(b8);
-        Button b9 = (Button) findViewById(R.id.button_brailleMonitor_b9);
+        Button b9 = findViewById(R.id.button_brailleMonitor_b9);
         list_buttonBraille.add(b9);
-        Button b0 = (Button) findViewById(R.id.button_brailleMonitor_b0);
+        Button b0 = findViewById(R.id.button_brailleMonitor_b0);
         list_buttonBraille.add(b0);
     }//end of method
 
     @Override
     public void setupDisplayButtons() {
         list_displayBraille = new ArrayList<>();
-        Button d1 = (Button) findViewById(R.id.button_brailleMonitor_d1);
+        Button d1 = findViewById(R.id.button_brailleMonitor_d1);
         list_displayBraille.add(d1);
-        Button d2 = (Button) findViewById(R.id.button_brailleMonitor_d2);
+        Button d2 = findViewById(R.id.button_brailleMonitor_d2);
         list_displayBraille.add(d2);
-        Button d3 = (Button) findViewById(R.id.button_brailleMonitor_d3);
+        Button d3 = findViewById(R.id.button_brailleMonitor_d3);
         list_displayBraille.add(d3);
-        Button d4 = (Button) findViewById(R.id.button_brailleMonitor_d4);
+        Button d4 = findViewById(R.id.button_brailleMonitor_d4);
         list_displayBraille.add(d4);
-        Button d5 = (Button) findViewById(R.id.button_brailleMonitor_d5);
+        Button d5 = findViewById(R.id.button_brailleMonitor_d5);
         list_displayBraille.add(d5);
-        Button d6 = (Button) findViewById(R.id.button_brailleMonitor_d6);
+        Button d6 = findViewById(R.id.button_brailleMonitor_d6);
         list_displayBraille.add(d6);
     }//end of method
 
@@ -172,7 +172,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
         }
         adapter_cells = new BrailleCellAdapter(null);
         //set recyclerView_cellItems
-        final RecyclerView recyclerView_cellItems = (RecyclerView) findViewById(R.id.recyclerView_brailleMonitor_cells);
+        final RecyclerView recyclerView_cellItems = findViewById(R.id.recyclerView_brailleMonitor_cells);
         recyclerView_cellItems.setAdapter(adapter_cells);
         ViewTreeObserver viewTreeObserver = recyclerView_cellItems.getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
@@ -197,15 +197,15 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
     @Override
     public void setupBrailleJoystick() {
         list_joystickBraille = new ArrayList<>();
-        Button upBtn = (Button) findViewById(R.id.button_brailleMonitor_upJoystick);
+        Button upBtn = findViewById(R.id.button_brailleMonitor_upJoystick);
         list_joystickBraille.add(upBtn);
-        Button leftBtn = (Button) findViewById(R.id.button_brailleMonitor_leftJoystick);
+        Button leftBtn = findViewById(R.id.button_brailleMonitor_leftJoystick);
         list_joystickBraille.add(leftBtn);
-        Button downBtn = (Button) findViewById(R.id.button_brailleMonitor_downJoystick);
+        Button downBtn = findViewById(R.id.button_brailleMonitor_downJoystick);
         list_joystickBraille.add(downBtn);
-        Button rightBtn = (Button) findViewById(R.id.button_brailleMonitor_rightJoystick);
+        Button rightBtn = findViewById(R.id.button_brailleMonitor_rightJoystick);
         list_joystickBraille.add(rightBtn);
-        Button centerBtn = (Button) findViewById(R.id.button_brailleMonitor_centerJoystick);
+        Button centerBtn = findViewById(R.id.button_brailleMonitor_centerJoystick);
         list_joystickBraille.add(centerBtn);
     }//end of method
 
@@ -217,7 +217,7 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
                 command_device_list.add(string);
             }
         }
-        ListView listView_commands = (ListView) findViewById(R.id.listView_brailleMonitor_commands);
+        ListView listView_commands = findViewById(R.id.listView_brailleMonitor_commands);
         adapter_commands = new CommandsAdapter(context, command_device_list);
         listView_commands.setAdapter(adapter_commands);
     }//end of method
@@ -455,11 +455,10 @@ public class BrailleMonitorActivity extends AppCompatActivity implements Braille
      */
     @Override
     public void showToast(String message) {
-        final String text = message;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
